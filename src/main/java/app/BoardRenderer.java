@@ -61,7 +61,7 @@ public final class BoardRenderer {
 	public final void drawWithMarker(int markerIdx) {
 		cachedX = -5000;
 		cachedY = -5000;
-		drawVisibleTiles(offscreenGraphics, game.viewWidth, game.offsetX, true, markerIdx);
+		drawVisibleTiles(offscreenGraphics, game.scrollX, game.scrollY, true, markerIdx);
 	}
 
 	private void initBuffer() {
@@ -1081,10 +1081,10 @@ public final class BoardRenderer {
 			game.startY = game.readByte(stream) * 24 + 72;
 			game.playerX = game.startX;
 			game.playerY = game.startY;
-			game.viewWidth = 264;
+			game.scrollX = 264;
 			game.viewY = 0;
 			game.offsetY = 0;
-			game.offsetX = 0;
+			game.scrollY = 0;
 			stream.close();
 
 			try {

@@ -48,8 +48,8 @@ public final class GameLoop extends Canvas implements Runnable {
 
 	public int startX, startY, playerX, playerY;
 
-	// The view's x is viewWidth and its y is offsetX, as drawWithMarker passes them.
-	public int viewWidth, offsetX, viewY, offsetY;
+	// The top left corner of the view on the board, in pixels.
+	public int scrollX, scrollY, viewY, offsetY;
 
 	public int hits, speed, combo, timeLeft, moveState, fireCooldown, tickCount, stepCount,
 			resetCounter, resetTimer;
@@ -136,7 +136,7 @@ public final class GameLoop extends Canvas implements Runnable {
 			itemKind[idx] = 0;
 			pickupCount--;
 			board.drawWithMarker(idx);
-			board.setCachedOffset(viewWidth, offsetX);
+			board.setCachedOffset(scrollX, scrollY);
 			if (pickupCount == 0) {
 				requestedLevel = (loadedLevel + 1) % 100;
 				board.loadLevel(requestedLevel);
@@ -160,18 +160,18 @@ public final class GameLoop extends Canvas implements Runnable {
 
 	// Centres the view on the player, kept within the 504x456 board.
 	private void followPlayer() {
-		viewWidth = Math.max(0, Math.min(504 - 240, playerX + 12 - 120));
-		offsetX = Math.max(0, Math.min(456 - 320, playerY + 12 - 160));
+		scrollX = Math.max(0, Math.min(504 - 240, playerX + 12 - 120));
+		scrollY = Math.max(0, Math.min(456 - 320, playerY + 12 - 160));
 	}
 
 	protected final synchronized void paint(Graphics g) {
-		board.drawVisibleTiles(board.offscreenGraphics, viewWidth, offsetX, false, -1);
-		board.setCachedOffset(viewWidth, offsetX);
-		board.blitWrapped(g, viewWidth, offsetX);
+		board.drawVisibleTiles(board.offscreenGraphics, scrollX, scrollY, false, -1);
+		board.setCachedOffset(scrollX, scrollY);
+		board.blitWrapped(g, scrollX, scrollY);
 		// The player is on sheet row 0 and a guard of kind k at row 1, column k.
-		drawSprite(playerX - viewWidth + 12, playerY - offsetX + 12, 0, g, tileSheet);
+		drawSprite(playerX - scrollX + 12, playerY - scrollY + 12, 0, g, tileSheet);
 		for (int i = 0; i < entityCount; i++) {
-			drawSprite(entities[i][2] - viewWidth + 12, entities[i][3] - offsetX + 12,
+			drawSprite(entities[i][2] - scrollX + 12, entities[i][3] - scrollY + 12,
 				65536 | entities[i][0], g, tileSheet);
 		}
 		font.drawString(g, "LEVEL ".concat(String.valueOf(loadedLevel + 1)), 4, 4,

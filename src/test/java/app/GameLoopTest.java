@@ -156,7 +156,7 @@ public class GameLoopTest {
 		load(0);
 		put(11, 17);
 		step(-1);
-		assertEquals(156, game.viewWidth);
+		assertEquals(156, game.scrollX);
 		int[] rgb = screen();
 		// Brick (10,13) comes from the buffer's first copy, brick (12,8) from the wrapped one.
 		assertEquals(BRICK, rgb[(13 * 24 - 136 + 12) * 240 + 10 * 24 - 156 + 12] & 0xFFFFFF);
@@ -252,7 +252,7 @@ public class GameLoopTest {
 		press(Canvas.RIGHT, 2);
 		press(Canvas.UP, 10);
 		assertAt(13, 7);
-		assertEquals(20, game.offsetX);
+		assertEquals(20, game.scrollY);
 		// What the strips left in the buffer is what a whole redraw gives.
 		int[] drawn = screen();
 		game.board.invalidate();
