@@ -31,7 +31,7 @@ public final class BoardRenderer {
 
 	private int rowOffset = 0;
 
-	private static final int[] itemImageIds = {
+	private static final int[] overlayImageIds = {
 		589824, 524288, 589825, 589826, 589827, 524289, 
 		524290, 589828, 589829, 589830, 589831, 524291, 
 		524292, 524293, 589832, 524294, 524295, 589833, 
@@ -58,10 +58,10 @@ public final class BoardRenderer {
 	 * Resets the cache before drawing, so the target tile is searched across the whole visible
 	 * window rather than only the new strips.
 	 */
-	public final void drawWithMarker(int markerIdx) {
+	public final void redrawTile(int tileIdx) {
 		cachedX = -5000;
 		cachedY = -5000;
-		drawVisibleTiles(offscreenGraphics, game.scrollX, game.scrollY, true, markerIdx);
+		drawVisibleTiles(offscreenGraphics, game.scrollX, game.scrollY, true, tileIdx);
 	}
 
 	private void initBuffer() {
@@ -292,11 +292,11 @@ public final class BoardRenderer {
 					break;
 
 				default:
-					// Overlay values 1–28 map to itemImageIds[value-1]. The table has exactly 28
+					// Overlay values 1–28 map to overlayImageIds[value-1]. The table has exactly 28
 					// entries, so larger values are skipped.
 					if (game.overlay[idx] <= 28) {
 						game.drawSprite(x + 12, y + 12,
-							itemImageIds[game.overlay[idx] - 1], g,
+							overlayImageIds[game.overlay[idx] - 1], g,
 							game.tileSheet);
 					}
 					break;
@@ -397,7 +397,7 @@ public final class BoardRenderer {
 					game.edgeFlags[c + rowOff] = 0;
 				}
 
-				// Overlay and variant are cleared here, and generateLevel depends on this running
+				// Overlay and variant are cleared here, and placeDecorations depends on this running
 				// first so it starts from an empty overlay.
 				game.overlay[c + rowOff] = 0;
 				game.tileVariant[c + rowOff] = 0;
@@ -586,7 +586,7 @@ public final class BoardRenderer {
 	 * split into four 5-column bands, and a band advances once something is placed or after three
 	 * failed tries.
 	 */
-	private void generateLevel() {
+	private void placeDecorations() {
 		int count4 = 0, count46 = 0, count45 = 0, count44 = 0;
 		int zeroStreak = 0;
 		int count3 = 0;
@@ -1051,7 +1051,7 @@ public final class BoardRenderer {
 				// same level keeps the generated overlay.
 				if (game.loadedLevel != game.requestedLevel) {
 					computeTileTypes();
-					generateLevel();
+					placeDecorations();
 				}
 			} catch (Exception e) {
 			}
@@ -1176,7 +1176,7 @@ public final class BoardRenderer {
 						int gridX = game.markers[markIdx * 6];
 						int gridY_b = game.markers[markIdx * 6 + 1];
 						int gridY_a = game.markers[i * 6 + 1];
-						if (!game.isSameRow(gridY_b, gridY_a, gridX)) {
+						if (!game.canClimbBetween(gridY_b, gridY_a, gridX)) {
 							continue;
 						}
 						if (game.markers[markIdx * 6 + 1] > game.markers[i * 6 + 1]) {
@@ -1185,7 +1185,7 @@ public final class BoardRenderer {
 							if (tileB < c) {
 								// Among markers in the same column, the nearest one above is
 								// stored in slot 3 and the nearest one below in slot 2. Only pairs
-								// passing isSameRow are linked.
+								// passing canClimbBetween are linked.
 								game.markers[base + 1 + 2] = (byte) i;
 								c = game.markers[markIdx * 6 + 1]
 										- game.markers[i * 6 + 1];
@@ -1210,7 +1210,7 @@ public final class BoardRenderer {
 						int gridY = game.markers[markIdx * 6 + 1];
 						int gridX_b = game.markers[markIdx * 6];
 						int gridX_a = game.markers[i * 6];
-						if (!game.isSameCol(gridX_a, gridX_b, gridY)) {
+						if (!game.canWalkBetween(gridX_a, gridX_b, gridY)) {
 							continue;
 						}
 						if (game.markers[markIdx * 6] > game.markers[i * 6]) {

@@ -135,7 +135,7 @@ public final class GameLoop extends Canvas implements Runnable {
 			// The view is still the one last painted, so only this tile is drawn into the buffer.
 			itemKind[idx] = 0;
 			pickupCount--;
-			board.drawWithMarker(idx);
+			board.redrawTile(idx);
 			board.setCachedOffset(scrollX, scrollY);
 			if (pickupCount == 0) {
 				requestedLevel = (loadedLevel + 1) % 100;
@@ -275,7 +275,7 @@ public final class GameLoop extends Canvas implements Runnable {
 	 * Markers in column x link when a ladder joins them: every tile from the upper row + 1 down to
 	 * the lower row is type 5.
 	 */
-	public final boolean isSameRow(int y1, int y2, int x) {
+	public final boolean canClimbBetween(int y1, int y2, int x) {
 		for (int r = Math.min(y1, y2) + 1; r <= Math.max(y1, y2); r++) {
 			if ((tiles[x + r * 21] & 0x0F) != 5) {
 				return false;
@@ -285,7 +285,7 @@ public final class GameLoop extends Canvas implements Runnable {
 	}
 
 	// Markers in row y link when every tile from the left x to the right x can be walked.
-	public final boolean isSameCol(int x1, int x2, int y) {
+	public final boolean canWalkBetween(int x1, int x2, int y) {
 		for (int c = Math.min(x1, x2); c <= Math.max(x1, x2); c++) {
 			if (edgeFlags[c + y * 21] == 0) {
 				return false;

@@ -197,11 +197,11 @@ public class GameLoopTest {
 	@Test
 	public void markersLinkAlongLaddersAndWalkableRows() {
 		load(0);
-		assertTrue(game.isSameRow(17, 12, 5));
-		assertTrue(game.isSameRow(7, 17, 13));
-		assertFalse(game.isSameRow(7, 17, 5));
-		assertTrue(game.isSameCol(12, 2, 17));
-		assertFalse(game.isSameCol(0, 4, 17));
+		assertTrue(game.canClimbBetween(17, 12, 5));
+		assertTrue(game.canClimbBetween(7, 17, 13));
+		assertFalse(game.canClimbBetween(7, 17, 5));
+		assertTrue(game.canWalkBetween(12, 2, 17));
+		assertFalse(game.canWalkBetween(0, 4, 17));
 		int top = -1, bottom = -1;
 		for (int i = 0; i < game.markerCount; i++) {
 			if (game.markers[i * 6] == 5) {
