@@ -251,21 +251,21 @@ public final class BoardRenderer {
 			// zone is the board row. Rows 0–8 blend the first colour pair and rows 9 and up blend
 			// the second, restarting from zone 0.
 			int zone = idx / 21;
-			int c0r, c0g, c0b, c3r, c3g, c3b;
+			int fromR, fromG, fromB, toR, toG, toB;
 
 			if (zone < 9) {
-				c0r = 0x83; c0g = 0x8F; c0b = 0xD1;
-				c3r = 0x2E; c3g = 0x90; c3b = 0xFF;
+				fromR = 0x83; fromG = 0x8F; fromB = 0xD1;
+				toR = 0x2E; toG = 0x90; toB = 0xFF;
 			} else {
 				zone -= 9;
-				c0r = 0x2E; c0g = 0x90; c0b = 0xFF;
-				c3r = 0xA6; c3g = 0xCE; c3b = 0xF9;
+				fromR = 0x2E; fromG = 0x90; fromB = 0xFF;
+				toR = 0xA6; toG = 0xCE; toB = 0xF9;
 			}
 
 			// background gradient by board row
-			int r = c0r + (c3r - c0r) * zone * 2 / 19;
-			int gCh = c0g + (c3g - c0g) * zone * 2 / 19;
-			int b = c0b + (c3b - c0b) * zone * 2 / 19;
+			int r = fromR + (toR - fromR) * zone * 2 / 19;
+			int gCh = fromG + (toG - fromG) * zone * 2 / 19;
+			int b = fromB + (toB - fromB) * zone * 2 / 19;
 			g.setColor(r << 16 | gCh << 8 | b);
 			g.fillRect(x, y, 24, 24);
 
@@ -587,11 +587,11 @@ public final class BoardRenderer {
 	 * failed tries.
 	 */
 	private void placeDecorations() {
-		int count4 = 0, count46 = 0, count45 = 0, count44 = 0;
-		int zeroStreak = 0;
-		int count3 = 0;
+		int blockCountA = 0, pairCountA = 0, pairCountB = 0, blockCountB = 0;
+		int failStreak = 0;
+		int tallCount = 0;
 		int cx, cy;
-		int rnd, rnd2, tileIdx;
+		int roll, tileIdx;
 		for (int r = 0; r < 19; r++) {
 			int col = 0;
 			while (col < 4) {
@@ -600,19 +600,19 @@ public final class BoardRenderer {
 				cx = col * 5 + Math.abs(game.random.nextInt() % 5);
 				cy = r;
 				game.probeTile(cx * 24, cy * 24);
-				rnd2 = Math.abs(game.random.nextInt() % 30);
+				roll = Math.abs(game.random.nextInt() % 30);
 				// Placement needs an empty tile above type-2/3 ground and no overlay already
-				// there. Overlay values are rnd2 + 1, so they stay within 1–30.
+				// there. Overlay values are roll + 1, so they stay within 1–30.
 				if ((game.centerTile & 0x0F) == 0
 					&& (game.southTile & 0x0F) >= 2
 					&& (game.southTile & 0x0F) <= 3
 					&& game.overlay[cx + cy * 21] == 0) {
-					switch (rnd2) {
+					switch (roll) {
 					default:
 						col++;
-						zeroStreak = 0;
+						failStreak = 0;
 						tileIdx = cx + cy * 21;
-						game.overlay[tileIdx] = (byte) (rnd2 + 1);
+						game.overlay[tileIdx] = (byte) (roll + 1);
 						break;
 
 					// Rolls 0–2 place nothing and do not count as a failure, so the same band is
@@ -626,11 +626,11 @@ public final class BoardRenderer {
 					case 24: 
 						// This two-tile vertical piece needs cy > 0 so that the index cy*21 - 21
 						// stays on the board. At most 4 are placed per level.
-						if (count3 < 4 && (game.northTile & 0x0F) == 0
+						if (tallCount < 4 && (game.northTile & 0x0F) == 0
 							&& cy > 0) {
 							col++;
-							count3++;
-							zeroStreak = 0;
+							tallCount++;
+							failStreak = 0;
 							tileIdx = cx + cy * 21 - 21;
 							game.overlay[tileIdx] = 15;
 							tileIdx = cx + cy * 21;
@@ -638,12 +638,12 @@ public final class BoardRenderer {
 							break;
 						}
 
-						zeroStreak++;
+						failStreak++;
 						break;
 
 					case 18: 
 					case 19: 
-						if (count46 < 3) {
+						if (pairCountA < 3) {
 							short rightTile, leftTile;
 							if ((game.eastTile & 0x0F) == 0
 								&& game.overlay[cx + 1 + cy * 21] == 0) {
@@ -658,12 +658,12 @@ public final class BoardRenderer {
 								if ((rightTile & 0x0F) >= 2
 									&& (rightTile & 0x0F) <= 3) {
 									col++;
-									zeroStreak = 0;
+									failStreak = 0;
 									tileIdx = cx + 1 + cy * 21;
 									game.overlay[tileIdx] = 20;
 									tileIdx = cx + cy * 21;
 									game.overlay[tileIdx] = 19;
-									count46++;
+									pairCountA++;
 									break;
 								}
 
@@ -678,23 +678,23 @@ public final class BoardRenderer {
 								if ((leftTile & 0x0F) >= 2
 									&& (leftTile & 0x0F) <= 3) {
 									col++;
-									zeroStreak = 0;
+									failStreak = 0;
 									tileIdx = cx - 1 + cy * 21;
 									game.overlay[tileIdx] = 19;
 									tileIdx = cx + cy * 21;
 									game.overlay[tileIdx] = 20;
-									count46++;
+									pairCountA++;
 									break;
 								}
 
 							}
 						}
-						zeroStreak++;
+						failStreak++;
 						break;
 
 					case 26: 
 					case 27: 
-						if (count45 < 3) {
+						if (pairCountB < 3) {
 							short rightTile, leftTile;
 							if ((game.eastTile & 0x0F) == 0
 								&& game.overlay[cx + 1 + cy * 21] == 0) {
@@ -706,12 +706,12 @@ public final class BoardRenderer {
 								if ((rightTile & 0x0F) >= 2
 									&& (rightTile & 0x0F) <= 3) {
 									col++;
-									zeroStreak = 0;
+									failStreak = 0;
 									tileIdx = cx + 1 + cy * 21;
 									game.overlay[tileIdx] = 28;
 									tileIdx = cx + cy * 21;
 									game.overlay[tileIdx] = 27;
-									count45++;
+									pairCountB++;
 									break;
 								}
 								
@@ -726,23 +726,23 @@ public final class BoardRenderer {
 								if ((leftTile & 0x0F) >= 2
 									&& (leftTile & 0x0F) <= 3) {
 									col++;
-									zeroStreak = 0;
+									failStreak = 0;
 									tileIdx = cx - 1 + cy * 21;
 									game.overlay[tileIdx] = 27;
 									tileIdx = cx + cy * 21;
 									game.overlay[tileIdx] = 28;
-									count45++;
+									pairCountB++;
 									break;
 								}
 								
 							}
 						}
-						zeroStreak++;
+						failStreak++;
 						break;
 
 					case 28: 
 					case 29: 
-						zeroStreak++;
+						failStreak++;
 						break;
 
 					case 5: 
@@ -752,7 +752,7 @@ public final class BoardRenderer {
 					case 17: 
 						// This 2x2 piece is placed at most once per level, and only when both
 						// tiles above are empty. The east side is tried first, then the west.
-						if (count4 == 0 && (game.northTile & 0x0F) == 0) {
+						if (blockCountA == 0 && (game.northTile & 0x0F) == 0) {
 							short upperTile, lowerTile;
 							upperTile = 243;
 							if (cy > 0 && cx < 20) {
@@ -769,8 +769,8 @@ public final class BoardRenderer {
 								if ((lowerTile & 0x0F) >= 2
 									&& (lowerTile & 0x0F) <= 3) {
 									col++;
-									count4 = 1;
-									zeroStreak = 0;
+									blockCountA = 1;
+									failStreak = 0;
 									tileIdx = cx + 1 + cy * 21;
 									game.overlay[tileIdx] = 17;
 									tileIdx = cx + cy * 21;
@@ -785,7 +785,6 @@ public final class BoardRenderer {
 							}
 							// On the west path upperTile keeps its east-side value when cy or cx
 							// is 0, so the check there uses that value.
-							rnd = 0;
 							if (cy > 0 && cx > 0) {
 								upperTile = game.tiles[cx - 1 + (cy - 1) * 21];
 							}
@@ -800,8 +799,8 @@ public final class BoardRenderer {
 								if ((lowerTile & 0x0F) >= 2
 									&& (lowerTile & 0x0F) <= 3) {
 									col++;
-									count4 = 1;
-									zeroStreak = 0;
+									blockCountA = 1;
+									failStreak = 0;
 									tileIdx = cx - 1 + cy * 21;
 									game.overlay[tileIdx] = 16;
 									tileIdx = cx + cy * 21;
@@ -815,20 +814,20 @@ public final class BoardRenderer {
 
 							}
 						}
-						zeroStreak++;
+						failStreak++;
 						break;
 
 					case 11: 
 					case 20: 
 					case 21: 
-						zeroStreak++;
+						failStreak++;
 						break;
 
 					case 12: 
 					case 13: 
 					case 22: 
 					case 23: 
-						if (count44 == 0 && (game.northTile & 0x0F) == 0) {
+						if (blockCountB == 0 && (game.northTile & 0x0F) == 0) {
 							short upperTile, lowerTile;
 							upperTile = 243;
 							if (cy > 0 && cx < 20) {
@@ -845,8 +844,8 @@ public final class BoardRenderer {
 								if ((lowerTile & 0x0F) >= 2
 									&& (lowerTile & 0x0F) <= 3) {
 									col++;
-									count44 = 1;
-									zeroStreak = 0;
+									blockCountB = 1;
+									failStreak = 0;
 									tileIdx = cx + 1 + cy * 21;
 									game.overlay[tileIdx] = 24;
 									tileIdx = cx + cy * 21;
@@ -873,8 +872,8 @@ public final class BoardRenderer {
 								if ((lowerTile & 0x0F) >= 2
 									&& (lowerTile & 0x0F) <= 3) {
 									col++;
-									count44 = 1;
-									zeroStreak = 0;
+									blockCountB = 1;
+									failStreak = 0;
 									tileIdx = cx - 1 + cy * 21;
 									game.overlay[tileIdx] = 23;
 									tileIdx = cx + cy * 21;
@@ -888,36 +887,36 @@ public final class BoardRenderer {
 								
 							}
 						}
-						zeroStreak++;
+						failStreak++;
 						break;
 					}
 				} else {
-					zeroStreak++;
+					failStreak++;
 				}
 				// After three failed tries in a row the band is skipped, so the row loop always
 				// ends.
-				if (zeroStreak > 2) {
+				if (failStreak > 2) {
 					col++;
-					zeroStreak = 0;
+					failStreak = 0;
 				}
 			}
 		}
-		int count7 = 0, rndb, rndc;
+		int pairFailStreak = 0, pairCol, pairRow;
 		int remaining = 14;
 		// Tries to place 15 two-tile pairs away from the edges. Each success and every third
 		// failure in a row uses up one of the 15, so the loop always ends.
 		while (remaining >= 0) {
-			rndb = Math.abs(game.random.nextInt() % 21);
-			rndc = Math.abs(game.random.nextInt() % 19);
+			pairCol = Math.abs(game.random.nextInt() % 21);
+			pairRow = Math.abs(game.random.nextInt() % 19);
 			// Columns 3–18 and rows 3–16 keep tileIdx ± 21 and +1 inside the board.
-			if (rndb > 2 && rndb < 19 && rndc > 2 && rndc < 17) {
-				tileIdx = rndb + 21 * rndc;
-				game.probeTile(rndb * 24, rndc * 24);
+			if (pairCol > 2 && pairCol < 19 && pairRow > 2 && pairRow < 17) {
+				tileIdx = pairCol + 21 * pairRow;
+				game.probeTile(pairCol * 24, pairRow * 24);
 				if ((game.northTile & 0x0F) == 0
 					&& (game.southTile & 0x0F) == 0
 					&& (game.westTile & 0x0F) == 0
 					&& (game.eastTile & 0x0F) == 0) {
-					game.probeTile(rndb * 24 + 1, rndc * 24);
+					game.probeTile(pairCol * 24 + 1, pairRow * 24);
 					if ((game.northTile & 0x0F) == 0
 						&& (game.southTile & 0x0F) == 0
 						&& (game.westTile & 0x0F) == 0
@@ -927,55 +926,55 @@ public final class BoardRenderer {
 							&& (game.overlay[tileIdx - 21] == 0)
 							&& (game.overlay[tileIdx + 21] == 0)) {
 							remaining--;
-							count7 = 0;
+							pairFailStreak = 0;
 							game.overlay[tileIdx] = 1;
 							game.overlay[tileIdx + 1] = 3;
 							continue;
 						}
 					} else {
-						count7++;
+						pairFailStreak++;
 					}
 				} else {
-					count7++;
+					pairFailStreak++;
 				}
 			} else {
-				count7++;
+				pairFailStreak++;
 			}
-			if (count7 > 2) {
+			if (pairFailStreak > 2) {
 				remaining--;
-				count7 = 0;
+				pairFailStreak = 0;
 			}
 		}
 	}
 
 	/**
-	 * Level files hold 25 levels each, in D6 through D9. levelIdx - eVar*25 records are skipped to
-	 * reach the one wanted. For example, level 60 uses D8 and skips 10 records.
+	 * Level files hold 25 levels each, in D6 through D9. levelIdx - packIndex*25 records
+	 * are skipped to reach the one wanted. For example, level 60 uses D8 and skips 10 records.
 	 */
 	public final void loadLevel(int levelIdx) {
 		try {
-			int eVar;
+			int packIndex;
 			int i;
 			game.stepCount = 0;
-			eVar = 0;
-			String eFile = "D6";
+			packIndex = 0;
+			String packName = "D6";
 			if (levelIdx > 74) {
-				eFile = "D9";
-				eVar = 3;
+				packName = "D9";
+				packIndex = 3;
 			} else if (levelIdx > 49) {
-				eFile = "D8";
-				eVar = 2;
+				packName = "D8";
+				packIndex = 2;
 			} else if (levelIdx > 24) {
-				eFile = "D7";
-				eVar = 1;
+				packName = "D7";
+				packIndex = 1;
 			}
 
-			DataInputStream stream = new DataInputStream(game.openResource(eFile));
+			DataInputStream stream = new DataInputStream(game.openResource(packName));
 			GameLoop.skipHeader(stream, 0);
 
 			// A record is a 165-byte map, a count of 3-byte items, an entity count with 3-byte
 			// entities, and 2 start bytes. Skipping must follow this layout exactly.
-			for (i = 0; levelIdx - eVar * 25 != 0; levelIdx--) {
+			for (i = 0; levelIdx - packIndex * 25 != 0; levelIdx--) {
 				game.skipBytes(stream, 165);
 				i = game.readByte(stream) & 0xFF;
 				game.skipBytes(stream, 3 * i);
@@ -1011,15 +1010,15 @@ public final class BoardRenderer {
 				game.tiles[i + 378] = 243;
 			}
 
-			int rv4 = 0;
+			int mapRow = 0;
 			int k = 0;
 			// Map rows start at board row 3 (index 63). The three top rows are used as the
 			// 72-pixel offset added to startY.
 			i = 63;
 			game.pickupCount = 0;
 			// each map byte holds two tiles, high nibble first
-			for (rv4 = 3; rv4 < 18; rv4++) {
-				for (int rv5 = 0; rv5 < 11; rv5++) {
+			for (mapRow = 3; mapRow < 18; mapRow++) {
+				for (int mapCol = 0; mapCol < 11; mapCol++) {
 					game.itemKind[i] = 0;
 					game.tiles[i] = (short) ((byte) (levelMap[k] >> 4 & 0xF) | 0xF0);
 					game.entityIds[i] = -1;
@@ -1031,7 +1030,7 @@ public final class BoardRenderer {
 						game.pickupCount++;
 					}
 					i++;
-					if (rv5 * 2 + 1 < 21) {
+					if (mapCol * 2 + 1 < 21) {
 						game.itemKind[i] = 0;
 						game.tiles[i] = (short) ((byte) (levelMap[k] & 0xF) | 0xF0);
 						game.entityIds[i] = -1;
@@ -1058,11 +1057,11 @@ public final class BoardRenderer {
 
 			byte levelItemCount = game.readByte(stream);
 			for (int itemIdx = 0; itemIdx < levelItemCount; itemIdx++) {
-				int typ = game.readByte(stream);
+				int itemType = game.readByte(stream);
 				byte itemX = game.readByte(stream);
 				int itemY = game.readByte(stream) + 3;
 				// File item types are shifted so that type 6 becomes kind 1.
-				i = typ - 6 + 1;
+				i = itemType - 6 + 1;
 				game.itemKind[itemX + itemY * 21] = (byte) i;
 			}
 
@@ -1173,10 +1172,10 @@ public final class BoardRenderer {
 								|| game.markers[markIdx * 6] != game.markers[i * 6]) {
 							continue;
 						}
-						int gridX = game.markers[markIdx * 6];
-						int gridY_b = game.markers[markIdx * 6 + 1];
-						int gridY_a = game.markers[i * 6 + 1];
-						if (!game.canClimbBetween(gridY_b, gridY_a, gridX)) {
+						int markerCol = game.markers[markIdx * 6];
+						int markerRow = game.markers[markIdx * 6 + 1];
+						int otherRow = game.markers[i * 6 + 1];
+						if (!game.canClimbBetween(markerRow, otherRow, markerCol)) {
 							continue;
 						}
 						if (game.markers[markIdx * 6 + 1] > game.markers[i * 6 + 1]) {
@@ -1207,10 +1206,10 @@ public final class BoardRenderer {
 								|| game.markers[markIdx * 6 + 1] != game.markers[i * 6 + 1]) {
 							continue;
 						}
-						int gridY = game.markers[markIdx * 6 + 1];
-						int gridX_b = game.markers[markIdx * 6];
-						int gridX_a = game.markers[i * 6];
-						if (!game.canWalkBetween(gridX_a, gridX_b, gridY)) {
+						int markerRow = game.markers[markIdx * 6 + 1];
+						int markerCol = game.markers[markIdx * 6];
+						int otherCol = game.markers[i * 6];
+						if (!game.canWalkBetween(otherCol, markerCol, markerRow)) {
 							continue;
 						}
 						if (game.markers[markIdx * 6] > game.markers[i * 6]) {
