@@ -33,19 +33,19 @@ public final class ImageFont {
 	 * Layout is six header bytes, then the extra chars, then one byte per glyph with the sheet row
 	 * in the top 3 bits and the width (0-31) in the low 5.
 	 */
-	public final void load(Image fontImage, DataInputStream isa) throws IOException {
+	public final void load(Image fontImage, DataInputStream in) throws IOException {
 		this.maxGlyphWidth = 0;
-		this.cellHeight = isa.readByte() & 255;
-		this.spaceWidth = isa.readByte() & 255;
-		this.charSpacing = isa.readByte();
-		this.firstChar = isa.readByte() & 255;
-		this.lastChar = isa.readByte() & 255;
-		int nTotalExtra = isa.readByte() & 255;
+		this.cellHeight = in.readByte() & 255;
+		this.spaceWidth = in.readByte() & 255;
+		this.charSpacing = in.readByte();
+		this.firstChar = in.readByte() & 255;
+		this.lastChar = in.readByte() & 255;
+		int nTotalExtra = in.readByte() & 255;
 		this.lastIndex = this.lastChar + nTotalExtra;
 		int arrayLength = this.lastChar - this.firstChar + 1 + nTotalExtra;
 		StringBuffer sb = new StringBuffer(nTotalExtra);
 		for (int idx = 0; idx < nTotalExtra; idx++) {
-			sb.append((char) (isa.readByte() & 255));
+			sb.append((char) (in.readByte() & 255));
 		}
 		this.extraChars = sb.toString();
 		// One extra slot because each glyph writes the start of the next glyph.
@@ -53,7 +53,7 @@ public final class ImageFont {
 		this.glyphPos = new short[arrayLength + 1];
 		int prevRow = 0;
 		for (int idx = 0; idx < this.lastChar - this.firstChar + 1 + nTotalExtra; ++idx) {
-			int entry = isa.readByte() & 255;
+			int entry = in.readByte() & 255;
 			// Keeps the row in the top 3 bits of a short, e.g. entry 0x25 gives row 0x2000 and
 			// width 5.
 			int row = (entry & 224) << 8;
@@ -73,14 +73,13 @@ public final class ImageFont {
 	}
 
 	public final void drawString(Graphics g, String s, int dstTx, int dstTy, int anchor) {
-		// Bits follow Graphics anchors: RIGHT 8, HCENTER 1, BOTTOM 32.
-		if ((anchor & 8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			dstTx -= this.stringWidth(s);
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			dstTx -= this.stringWidth(s) / 2;
 		}
 
-		if ((anchor & 32) != 0) {
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			dstTy -= this.cellHeight;
 		}
 
@@ -107,7 +106,8 @@ public final class ImageFont {
 				if ((cwidth = this.glyphWidths[c]) != 0) {
 					g.setClip(dstTx, dstTy, cwidth, this.cellHeight);
 					// The whole sheet is drawn shifted so only this glyph falls inside the clip.
-					g.drawImage(this.fontImage, dstTx - srcTx, dstTy - srcTy, 20);
+					g.drawImage(this.fontImage, dstTx - srcTx, dstTy - srcTy,
+						Graphics.TOP | Graphics.LEFT);
 					dstTx += cwidth + this.charSpacing;
 				}
 			}
@@ -146,8 +146,8 @@ public final class ImageFont {
 	}
 
 	/**
-	 * Extra chars take the indices after lastChar; 65535 fails the range checks, so unknown chars
-	 * are skipped.
+	 * Extra chars take the indices after lastChar; Character.MAX_VALUE fails the range checks, so
+	 * unknown chars are skipped.
 	 */
 	private char mapChar(char ch) {
 		for (int idx = 0; idx < this.extraChars.length(); ++idx) {
@@ -156,6 +156,6 @@ public final class ImageFont {
 			}
 		}
 
-		return 65535;
+		return Character.MAX_VALUE;
 	}
 }

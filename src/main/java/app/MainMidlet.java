@@ -9,7 +9,7 @@ public final class MainMidlet extends MIDlet {
 	// 1 = created, 2 = started, 0 = destroyed
 	public byte state;
 	public MainMidlet() {
-		this.state = (byte)1;
+		this.state = 1;
 		// The loop thread starts here, before startApp, so it runs while paused too.
 		this.display = Display.getDisplay(this);
 		if (this.state == 1) {
@@ -30,7 +30,7 @@ public final class MainMidlet extends MIDlet {
 	public final void pauseApp() {
 	}
 
-	public final void destroyApp(boolean par1) {
+	public final void destroyApp(boolean unconditional) {
 		this.state = 0;
 	}
 }
