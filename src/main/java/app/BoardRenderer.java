@@ -29,8 +29,6 @@ public final class BoardRenderer {
 	 */
 	private int cachedX = -5000, cachedY = -5000;
 
-	private int rowOffset = 0;
-
 	private static final int[] overlayImageIds = {
 		589824, 524288, 589825, 589826, 589827, 524289, 
 		524290, 589828, 589829, 589830, 589831, 524291, 
@@ -160,8 +158,7 @@ public final class BoardRenderer {
 			for (int c = col; c < endCol; c++) {
 				drawX += 24;
 				drawX %= bufferWidth;
-				rowOffset = (row - 1) * 24;
-				drawY = rowOffset % bufferHeight;
+				drawY = (row - 1) * 24 % bufferHeight;
 				tileIdx = c + (row - 1) * 21;
 				for (int r = row; r < endRow; r++) {
 					drawY += 24;
@@ -183,8 +180,7 @@ public final class BoardRenderer {
 			for (int c = firstCol; c < lastCol; c++) {
 				drawX += 24;
 				drawX %= bufferWidth;
-				rowOffset = (firstRow - 1) * 24;
-				drawY = rowOffset % bufferHeight;
+				drawY = (firstRow - 1) * 24 % bufferHeight;
 				tileIdx = c + (firstRow - 1) * 21;
 				for (int r = firstRow; r < lastRow; r++) {
 					drawY += 24;
@@ -216,7 +212,7 @@ public final class BoardRenderer {
 		destY = destY % bufferHeight;
 
 		int x = -destX;
-		int y = 0 - destY;
+		int y = -destY;
 		int x2 = x + bufferWidth;
 		int y2 = y + bufferHeight;
 
@@ -1020,7 +1016,7 @@ public final class BoardRenderer {
 			for (mapRow = 3; mapRow < 18; mapRow++) {
 				for (int mapCol = 0; mapCol < 11; mapCol++) {
 					game.itemKind[i] = 0;
-					game.tiles[i] = (short) ((byte) (levelMap[k] >> 4 & 0xF) | 0xF0);
+					game.tiles[i] = (short) (levelMap[k] >> 4 & 0xF | 0xF0);
 					game.entityIds[i] = -1;
 					// Type 1 in the map becomes an empty tile holding item kind 7. Those are
 					// counted in pickupCount.
@@ -1032,7 +1028,7 @@ public final class BoardRenderer {
 					i++;
 					if (mapCol * 2 + 1 < 21) {
 						game.itemKind[i] = 0;
-						game.tiles[i] = (short) ((byte) (levelMap[k] & 0xF) | 0xF0);
+						game.tiles[i] = (short) (levelMap[k] & 0xF | 0xF0);
 						game.entityIds[i] = -1;
 						if ((game.tiles[i] & 0x0F) == 1) {
 							game.tiles[i] = 240;
@@ -1164,7 +1160,7 @@ public final class BoardRenderer {
 					game.markers[base + 2] = Byte.MAX_VALUE;
 					game.markers[base + 3] = Byte.MAX_VALUE;
 					game.markers[base + 4] = Byte.MAX_VALUE;
-					game.markers[base + 4 + 1] = Byte.MAX_VALUE;
+					game.markers[base + 5] = Byte.MAX_VALUE;
 					c = 100;
 					tileA = 100;
 					for (i = 0; i < game.markerCount; i++) {
@@ -1185,7 +1181,7 @@ public final class BoardRenderer {
 								// Among markers in the same column, the nearest one above is
 								// stored in slot 3 and the nearest one below in slot 2. Only pairs
 								// passing canClimbBetween are linked.
-								game.markers[base + 1 + 2] = (byte) i;
+								game.markers[base + 3] = (byte) i;
 								c = game.markers[markIdx * 6 + 1]
 										- game.markers[i * 6 + 1];
 							}
@@ -1193,7 +1189,7 @@ public final class BoardRenderer {
 							tileB = game.markers[i * 6 + 1]
 										- game.markers[markIdx * 6 + 1];
 							if (tileB < tileA) {
-								game.markers[base + 1 + 1] = (byte) i;
+								game.markers[base + 2] = (byte) i;
 								tileA = game.markers[i * 6 + 1]
 										- game.markers[markIdx * 6 + 1];
 							}
@@ -1217,13 +1213,13 @@ public final class BoardRenderer {
 							if (tileB < c) {
 								// Among markers in the same row, the nearest one to the left is
 								// stored in slot 5 and the nearest one to the right in slot 4.
-								game.markers[base + 1 + 4] = (byte) i;
+								game.markers[base + 5] = (byte) i;
 								c = game.markers[markIdx * 6] - game.markers[i * 6];
 							}
 						} else {
 							tileB = game.markers[i * 6] - game.markers[markIdx * 6];
 							if (tileB < tileA) {
-								game.markers[base + 1 + 3] = (byte) i;
+								game.markers[base + 4] = (byte) i;
 								tileA = game.markers[i * 6] - game.markers[markIdx * 6];
 							}
 						}
