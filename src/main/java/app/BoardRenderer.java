@@ -288,7 +288,7 @@ public final class BoardRenderer {
 					break;
 
 				default:
-					// Overlay values 1–28 map to overlayImageIds[value-1]. The table has exactly 28
+					// Overlay values 1–28 map to overlayImageIds[value-1]. The table has 28
 					// entries, so larger values are skipped.
 					if (game.overlay[idx] <= 28) {
 						game.drawSprite(x + 12, y + 12,
@@ -393,7 +393,7 @@ public final class BoardRenderer {
 					game.edgeFlags[c + rowOff] = 0;
 				}
 
-				// Overlay and variant are cleared here, and placeDecorations depends on this running
+				// Overlay and variant are cleared here; placeDecorations depends on this running
 				// first so it starts from an empty overlay.
 				game.overlay[c + rowOff] = 0;
 				game.tileVariant[c + rowOff] = 0;

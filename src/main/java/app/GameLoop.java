@@ -27,7 +27,8 @@ public final class GameLoop extends Canvas implements Runnable {
 
 	public Image tileSheet;
 
-	// Per terrain type: 0 empty and 1 gold draw the overlay, 2 and 3 use spriteIds, 4 bar, 5 ladder.
+	// Per terrain type: 0 empty and 1 gold draw the overlay, 2 and 3 use spriteIds, 4 bar,
+	// 5 ladder.
 	public int[] tileImageIds = { -1, -1, 131072, 196608, 262144, 458752 };
 
 	public int[] spriteIds = new int[47];
@@ -107,7 +108,8 @@ public final class GameLoop extends Canvas implements Runnable {
 
 	/**
 	 * One step of play: FIRE reloads the level; otherwise a player with nothing to stand on falls
-	 * one tile, or else takes the key's move. Then gold is taken, guards catch, and the view follows.
+	 * one tile, or else takes the key's move. Then gold is taken, guards catch, and the view
+	 * follows.
 	 */
 	private synchronized void step() {
 		int action = key;
